@@ -47,9 +47,10 @@ public class BulldozerTest {
     }
 
     @Test
-    public void firesOnlyWhenTargetsLinePassesWithin95Units() {
+    public void firesOnlyWhenTargetsLinePassesWithin95UnitsAndAbove016Energy() {
         assertEquals(3, (Double) scan(100, 0.5).get("setFire"), 0);
         assertNull(scan(100, 0.5 + Math.PI / 2).get("setFire"));
+        assertNull(scan(0.16, 0.5).get("setFire"));
     }
 
     @Test
